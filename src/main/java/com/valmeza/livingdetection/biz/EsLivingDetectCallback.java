@@ -1,0 +1,8 @@
+package com.valmeza.livingdetection.biz;
+
+import com.valmeza.livingdetection.bean.EsLivingDetectResult;
+
+public interface EsLivingDetectCallback {
+
+    void onFinish(EsLivingDetectResult result);
+}
