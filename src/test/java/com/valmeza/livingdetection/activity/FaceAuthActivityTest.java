@@ -43,7 +43,7 @@ public class FaceAuthActivityTest {
         run.stream(150, () -> {
             shown.add(color(background));
             backVisibilities.add(back.getVisibility());
-            return run.result != null;
+            return run.isFinished();
         });
         assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, run.result.getCode());
         assertEquals("12-success", run.result.getToken());
@@ -70,16 +70,16 @@ public class FaceAuthActivityTest {
         run.answerCamera(PackageManager.PERMISSION_DENIED);
         assertEquals(EsLivingDetectErrorCode.ELD_PERMISSION, run.result.getCode());
 
-        FaceAuthExample.Run engineError = new FaceAuthExample.Run("", 1, true);
-        engineError.openCamera();
-        engineError.stream(150, () -> engineError.result != null);
-        assertEquals(EsLivingDetectErrorCode.ELD_EXCEPTION, engineError.result.getCode());
+        run = new FaceAuthExample.Run("", 1, true);
+        run.openCamera();
+        run.stream(150, run::isFinished);
+        assertEquals(EsLivingDetectErrorCode.ELD_EXCEPTION, run.result.getCode());
 
-        FaceAuthExample.Run late = new FaceAuthExample.Run("1-late", 1, false);
-        late.openCamera();
-        late.activity.timeing -= late.activity.OVER_TIME + 1;
-        late.stream(150, () -> late.result != null);
-        assertEquals(EsLivingDetectErrorCode.ELD_TIMEOUT, late.result.getCode());
+        run = new FaceAuthExample.Run("1-late", 1, false);
+        run.openCamera();
+        run.activity.timeing -= run.activity.OVER_TIME + 1;
+        run.stream(150, run::isFinished);
+        assertEquals(EsLivingDetectErrorCode.ELD_TIMEOUT, run.result.getCode());
 
         run = new FaceAuthExample.Run("1-cancelled", 1, false);
         run.activity.findViewById(R.id.btn_back).performClick();
@@ -106,7 +106,7 @@ public class FaceAuthActivityTest {
         assertEquals(run.activity.getString(R.string.living_title_color_pause), status.getText().toString());
         mask.performClick();
         assertEquals(View.INVISIBLE, mask.getVisibility());
-        run.stream(150, () -> run.result != null);
+        run.stream(150, run::isFinished);
         assertEquals(EsLivingDetectErrorCode.ELD_SUCCESS, run.result.getCode());
     }
 }

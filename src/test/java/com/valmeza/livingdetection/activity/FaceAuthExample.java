@@ -42,7 +42,7 @@ public class FaceAuthExample {
         System.out.println(ShadowLog.getLogsForTag("EsLivingDetection").get(0).msg);
         System.out.println("init message: " + EsLivingDetection.verifyInit(run.app, 1).data);
         run.openCamera();
-        run.stream(180, () -> run.result != null);
+        run.stream(180, run::isFinished);
         EsLivingDetectResult result = run.result;
         System.out.println("result: code " + result.getCode() + ", message " + result.getMsg()
                 + ", data " + result.getData() + ", token " + result.getToken());
@@ -96,6 +96,10 @@ public class FaceAuthExample {
                 LockSupport.parkNanos(5_000_000);
                 shadowOf(Looper.getMainLooper()).idle();
             } while (!condition.getAsBoolean() && System.currentTimeMillis() < end);
+        }
+
+        boolean isFinished() {
+            return result != null;
         }
 
         @Override
