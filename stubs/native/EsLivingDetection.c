@@ -67,7 +67,7 @@ static jobject announceColors(JNIEnv *env) {
 static jobject next(JNIEnv *env, const char *token, int brightness, int colorIndex) {
     char msg[32], data[160];
     int seen = 0;
-    if (strcmp(token, session) != 0 || stage == DONE) startSession(token);
+    if (strncmp(token, session, sizeof session - 1) != 0 || stage == DONE) startSession(token);
     if (stage == ANNOUNCE) return announceColors(env);
     if (brightness < DARK) {
         if (stage == COLOR && ++darkFrames >= PAUSE_FRAMES) {
