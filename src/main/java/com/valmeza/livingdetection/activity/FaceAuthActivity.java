@@ -13,6 +13,7 @@ import android.graphics.Point;
 import android.hardware.camera2.CameraDevice;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
 import android.util.Size;
@@ -201,10 +202,10 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
 
     }
 
-    private Boolean mIsReColorPlay = false;
-    private int mNotAvailableImageNumber = 0;
+    private volatile Boolean mIsReColorPlay = false;
+    private volatile int mNotAvailableImageNumber = 0;
     //用于颜色检测的暂停功能
-    private Boolean mIsPauseColorDetect = false;
+    private volatile Boolean mIsPauseColorDetect = false;
 
     void initCamera(String cameraID){
         MyLog.debug("FaceAuthActivity initCamera");
@@ -214,6 +215,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             if(!cameraCanUse){
                 EsLivingDetectResult livingDetectResult = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_EXCEPTION,"前置摄像头不可用","");
                 esLivingDetectCallback.onFinish(livingDetectResult);
+                close();
                 return;
             }
 
@@ -253,6 +255,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         }catch (Exception e){
             EsLivingDetectResult livingDetectResult = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_EXCEPTION,"打开摄像头失败: "+e.getMessage(),"");
             esLivingDetectCallback.onFinish(livingDetectResult);
+            close();
         }
     }
 
@@ -352,6 +355,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         MyLog.debug("FaceAuthActivity onCameraError:" + e.getMessage());
         EsLivingDetectResult livingDetectResult = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_EXCEPTION,e.getMessage(),"");
         esLivingDetectCallback.onFinish(livingDetectResult);
+        close();
 
     }
 
@@ -593,7 +597,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         if (cameraHelper != null) {
             cameraHelper.stop();
         }
-        Handler handler = new Handler();
+        Handler handler = new Handler(Looper.getMainLooper());
         // finish is delayed by 1000 ms, so the final progress and text stay on screen for a
         // moment.
         handler.postDelayed(new Runnable() {
@@ -619,6 +623,12 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             isCheck = false;
             close();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        singleThreadExecutor.shutdown();
     }
 
     @Override

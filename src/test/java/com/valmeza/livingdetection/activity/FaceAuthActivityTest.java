@@ -64,6 +64,7 @@ public class FaceAuthActivityTest {
         // the camera, once installed, stays to the end of the test
         FaceAuthExample.Run run = new FaceAuthExample.Run("1-no-camera", 1, false);
         run.answerCamera(PackageManager.PERMISSION_GRANTED);
+        run.controller.pause().stop();
         assertEquals(EsLivingDetectErrorCode.ELD_EXCEPTION, run.result.getCode());
 
         run = new FaceAuthExample.Run("1-denied", 1, false);
