@@ -58,7 +58,7 @@ public class CameraHelper extends CameraDevice.StateCallback
     private int displayOrientation;
     private boolean isMirror;
 
-    private final ExecutorService detectExecutor = Executors.newSingleThreadExecutor();
+    private static final ExecutorService detectExecutor = Executors.newSingleThreadExecutor();
     private Future<?> detecting;
     private volatile boolean mIsComplete;
     private volatile boolean mIsPause;
