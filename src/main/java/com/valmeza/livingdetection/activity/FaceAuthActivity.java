@@ -158,8 +158,8 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         m_CircularProgressView = findViewById(R.id.m_CircularProgressView);
         livingNavigationBar = findViewById(R.id.LivingNavigationBar);
         textView = findViewById(R.id.tv_face_status);
-        btn_back = findViewById((R.id.btn_back));
-        maskView = findViewById((R.id.m_roundMaskView));
+        btn_back = findViewById(R.id.btn_back);
+        maskView = findViewById(R.id.m_roundMaskView);
         m_mainCameraViewContainer = findViewById(R.id.camera_container);
 
 
@@ -238,7 +238,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             MyLog.debug("即将打开摄像头");
             cameraHelper.start();
             //获取系统设置的宽高参数
-            RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) m_CircularProgressView.getLayoutParams();
+            ViewGroup.LayoutParams params = m_CircularProgressView.getLayoutParams();
 
             //修改系统设置的宽高参数
             params.width = width;
@@ -289,9 +289,8 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         textureView.setLayoutParams(lp);
         textureView.turnRound();
 
-        String[] checkNeedPermissions = NEEDED_PERMISSIONS;
-        if (!checkPermissions(checkNeedPermissions)) {
-            ActivityCompat.requestPermissions(this, checkNeedPermissions, ACTION_REQUEST_PERMISSIONS);
+        if (!checkPermissions(NEEDED_PERMISSIONS)) {
+            ActivityCompat.requestPermissions(this, NEEDED_PERMISSIONS, ACTION_REQUEST_PERMISSIONS);
         } else {
             initCamera(EsLivingDetectionManager.cameraID);
         }
@@ -391,7 +390,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             } else if (msg.arg1 == 2) {
                 //修改背景色
                 linearLayout.setBackgroundColor(Color.parseColor((String) msg.obj));
-                MyLog.debug("设置新颜色:" + (String) msg.obj);
+                MyLog.debug("设置新颜色:" + msg.obj);
             }else if (msg.arg1 == 3) {
                 //修改背景色
                 linearLayout.setBackgroundColor((int) msg.obj);
@@ -597,10 +596,9 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         if (cameraHelper != null) {
             cameraHelper.stop();
         }
-        Handler handler = new Handler(Looper.getMainLooper());
         // finish is delayed by 1000 ms, so the final progress and text stay on screen for a
         // moment.
-        handler.postDelayed(new Runnable() {
+        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 finish();
