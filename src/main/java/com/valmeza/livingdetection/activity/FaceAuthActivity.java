@@ -177,7 +177,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
         if(sg_livingTypeList>=10){
             breadcrumbsView = new BreadcrumbsView(this, sg_livingTypeList);
             LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-            linearParams.setLayoutDirection(0);
+            linearParams.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
             linearParams.gravity = Gravity.CENTER;
             breadcrumbsView.setLayoutParams(linearParams);
             livingNavigationBar.addView(breadcrumbsView);
@@ -333,7 +333,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 //设置提示文字区域的布局属性
                 FrameLayout.LayoutParams linearLayout = new FrameLayout.LayoutParams(dm.widthPixels, dm.heightPixels/4);
-                linearLayout.gravity = 80;
+                linearLayout.gravity = Gravity.BOTTOM;
                 //半径取预览控件较短边的一半
                 int radius = Math.min(textureView.getWidth(), textureView.getHeight()) / 2;
                 textureView.setRadius(radius);
@@ -385,7 +385,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             if (msg.arg1 == 1) {
                 WindowManager.LayoutParams layoutParams = getWindow()
                         .getAttributes();
-                layoutParams.screenBrightness = 1f;
+                layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
                 getWindow().setAttributes(layoutParams);
             } else if (msg.arg1 == 2) {
                 //修改背景色
