@@ -74,11 +74,11 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
     private LinearLayout linearLayout,livingNavigationBar;
     private  static int livingCount;
     long OVER_TIME = 1000*30;
-    long timeing;
+    long startTime;
     private ExecutorService singleThreadExecutor = Executors.newSingleThreadExecutor();
 
     //动画时间
-    int CircularProgressViewCartoonTime = 500;
+    int progressAnimTime = 500;
 
     BreadcrumbsView breadcrumbsView;
 
@@ -202,10 +202,10 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
 
     }
 
-    private volatile Boolean mIsReColorPlay = false;
+    private volatile boolean mIsReColorPlay = false;
     private volatile int mNotAvailableImageNumber = 0;
     //用于颜色检测的暂停功能
-    private volatile Boolean mIsPauseColorDetect = false;
+    private volatile boolean mIsPauseColorDetect = false;
 
     void initCamera(String cameraID){
         MyLog.debug("FaceAuthActivity initCamera");
@@ -251,7 +251,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             maskView.setLayoutParams(params);
             maskView.turnRound();
             isCheck = true;
-            timeing = System.currentTimeMillis();
+            startTime = System.currentTimeMillis();
         }catch (Exception e){
             EsLivingDetectResult livingDetectResult = new EsLivingDetectResult(EsLivingDetectErrorCode.ELD_EXCEPTION,"打开摄像头失败: "+e.getMessage(),"");
             esLivingDetectCallback.onFinish(livingDetectResult);
@@ -332,8 +332,8 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                 DisplayMetrics dm = new DisplayMetrics();
                 getWindowManager().getDefaultDisplay().getMetrics(dm);
                 //设置提示文字区域的布局属性
-                FrameLayout.LayoutParams linearLayout = new FrameLayout.LayoutParams(dm.widthPixels, dm.heightPixels/4);
-                linearLayout.gravity = Gravity.BOTTOM;
+                FrameLayout.LayoutParams tipLayoutParams = new FrameLayout.LayoutParams(dm.widthPixels, dm.heightPixels/4);
+                tipLayoutParams.gravity = Gravity.BOTTOM;
                 //半径取预览控件较短边的一半
                 int radius = Math.min(textureView.getWidth(), textureView.getHeight()) / 2;
                 textureView.setRadius(radius);
@@ -363,7 +363,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
 
     }
 
-    Bitmap backInversedBipmap = null;
+    Bitmap backInversedBitmap = null;
     /**
      * 预览帧回调
      * @param previewFrame
@@ -411,7 +411,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
             @Override
             public void run() {
                 //设置滚动条
-                m_CircularProgressView.setProgress(nProcess,CircularProgressViewCartoonTime);
+                m_CircularProgressView.setProgress(nProcess,progressAnimTime);
                 // A title like "title_abc" is looked up by the key after the first underscore,
                 // here "abc".
                 if (title.startsWith("title_")){
@@ -432,11 +432,11 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
      * 颜色展示时隐藏返回按钮，展示结束后恢复
      * @param bl
      */
-    public void setBackBtnVisible(boolean bl){
+    public void setBackBtnVisible(boolean visible){
         AppExecutors.getInstance().mainThread().execute(new Runnable() {
             @Override
             public void run() {
-                if(bl){
+                if(visible){
                     btn_back.setVisibility(View.VISIBLE);
                 }else{
                     btn_back.setVisibility(View.INVISIBLE);
@@ -560,9 +560,9 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                     close();
                     return;
                 }
-                // Measured from timeing, which is set when the camera starts. It is checked only
+                // Measured from startTime, which is set when the camera starts. It is checked only
                 // when a non-negative status arrives. For example, two digits allow 60000 ms.
-                if ((System.currentTimeMillis() - timeing) > OVER_TIME*livingCount) {
+                if ((System.currentTimeMillis() - startTime) > OVER_TIME*livingCount) {
                     livingDetectResult.initWithCode(EsLivingDetectErrorCode.ELD_TIMEOUT, "检测超时, 超时时间为：" +
                             OVER_TIME*livingCount,"");
                     esLivingDetectCallback.onFinish(livingDetectResult);
@@ -574,7 +574,7 @@ public class FaceAuthActivity extends Activity implements ViewTreeObserver.OnGlo
                 if (ldtResult.process >= 100) {
 
                     //进度直接设为100
-                    m_CircularProgressView.setProgress(100,CircularProgressViewCartoonTime);
+                    m_CircularProgressView.setProgress(100,progressAnimTime);
                     textView.setText(R.string.living_title_living_success);
                     livingDetectResult.initWithCode(EsLivingDetectErrorCode.ELD_SUCCESS,"前端活体检测完成",ldtResult.data);
                     MyLog.error("ldtResult.data:"+ldtResult.data);

@@ -78,7 +78,7 @@ public class FaceAuthActivityTest {
 
         run = new FaceAuthExample.Run("1-late", 1, false);
         run.openCamera();
-        run.activity.timeing -= run.activity.OVER_TIME + 1;
+        run.activity.startTime -= run.activity.OVER_TIME + 1;
         run.stream(150, run::isFinished);
         assertEquals(EsLivingDetectErrorCode.ELD_TIMEOUT, run.result.getCode());
 
