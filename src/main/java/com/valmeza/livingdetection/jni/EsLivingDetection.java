@@ -19,7 +19,7 @@ public class EsLivingDetection {
     }
 
     // 颜色延迟时间 250ms
-    private static final int _colorDelayTime = 250;
+    private static final int MIN_COLOR_DELAY_TIME = 250;
     /**
      * Stays 0 until setColorDelayTime is called. The 250 ms floor applies only through the setter.
      */
@@ -28,8 +28,8 @@ public class EsLivingDetection {
     public static void setColorDelayTime(int colorDelayTime) {
         // Values at or below 250 become 250, so a set delay is never under 250 ms. For example,
         // 100 gives 250 and 400 stays 400.
-        if (colorDelayTime <= _colorDelayTime) {
-            EsLivingDetection.colorDelayTime = _colorDelayTime;
+        if (colorDelayTime <= MIN_COLOR_DELAY_TIME) {
+            EsLivingDetection.colorDelayTime = MIN_COLOR_DELAY_TIME;
         } else {
             EsLivingDetection.colorDelayTime = colorDelayTime;
         }
